@@ -79,14 +79,14 @@ public class Komplex extends MIDlet {
             new Thread(new Runnable() {
                 public void run() {
                     for (;;) {
-                        if (thread == null) 
-                            break;
-                            
                         try {
                             Thread.sleep(8000);
                         } catch (InterruptedException ie) {
                             
                         }
+                        if (thread == null) 
+                            break;
+                            
                         sound.play(1);
                     }
                 }
