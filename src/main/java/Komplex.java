@@ -37,6 +37,10 @@ public class Komplex extends MIDlet {
 
     DemoCanvas canvas;
 
+    TextScroller textScroller;
+
+    TriangleScene triangleScene;
+
     byte[] soundData;
 
     Sound sound;
@@ -69,9 +73,13 @@ public class Komplex extends MIDlet {
 
         try {
             backgroundImage = Image.createImage("/forum.png");
+            image = Image.createImage("/font.png");
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
+        textScroller = new TextScroller(this);
+        textScroller.initBuffers(image);
+        triangleScene = new TriangleScene(this);
 
         try {
             startSound();
@@ -167,6 +175,13 @@ public class Komplex extends MIDlet {
         protected void paint(Graphics g) {
             DirectGraphics dg = DirectUtils.getDirectGraphics(g);
             int t = owner.getElapsedTime();
+            if (t >= 18000) {
+                if (t < 50000)
+                    owner.textScroller.drawScroller(g);
+                else
+                    owner.triangleScene.render(g);
+                return;
+            }
             if (t < 9000)
                 g.drawImage(owner.backgroundImage, 0, 0, Graphics.TOP|Graphics.LEFT);
             // translucent black overlay over the whole screen

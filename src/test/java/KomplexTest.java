@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -99,5 +100,55 @@ public class KomplexTest {
         int t = k.getElapsedTime();
         Thread.sleep(100);
         assertEquals(t, k.getElapsedTime());
+    }
+
+    @Test
+    public void scrollerShowsTheTextsGlyphsWithColumnsRotatedBySine() throws Exception {
+        Komplex k = start();
+        // each cell of the glyph sheet in its own colour, with a white top row
+        Image sheet = Image.createImage(320, 160);
+        Graphics g = sheet.getGraphics();
+        for (int n = 0; n < 50; ++n) {
+            g.setColor(n%16*0x110000 | n/16*0x1100);
+            g.fillRect(n%10*32, n/10*32, 32, 32);
+            g.setColor(0xffffff);
+            g.fillRect(n%10*32, n/10*32, 32, 1);
+        }
+        k.textScroller.initBuffers(sheet);
+        paint(k, 18000, 1);
+        // 6 glyphs on, the screen shows "at asse"
+        int step = 6*32;
+        int[] pixels = paint(k, 18000 + 10*step, 1);
+        for (int x = 0; x < 176; ++x) {
+            char c = TextScroller.scrollText.charAt(6 + x/32);
+            int n = TextScroller.charset.indexOf(Character.toUpperCase(c));
+            int h = (128 + step/3 + SineTable.sine[x + 2*step & 0x1ff] >> 2)%32;
+            for (int y = 0; y < 32; ++y) {
+                int glyph = y == (32 - h)%32 ? 0xffffff : n%16*0x110000 | n/16*0x1100;
+                assertEquals(0xff000000 | glyph, pixels[y*176 + x]);
+            }
+        }
+    }
+
+    @Test
+    public void triangleSceneDrawsTheCurrentPartOfPooBin() throws Exception {
+        Komplex k = start();
+        TriangleScene scene = k.triangleScene;
+        byte[] d = scene.pooData;
+        // segments begin where the first vertex index drops
+        assertEquals(0x6000, scene.segmentOffsets[0]);
+        for (int s = 1; s < 46; ++s)
+            assertTrue((d[scene.segmentOffsets[s]]&0xff) < (d[scene.segmentOffsets[s] - 4]&0xff));
+        assertEquals(85272, scene.segmentOffsets[46]);
+        // part 23: its last triangle is drawn last, in its palette colour, on black
+        int[] pixels = paint(k, 54300, 1);
+        int i = scene.segmentOffsets[24] - 4;
+        int x = 0, y = 0;
+        for (int v = 0; v < 3; ++v) {
+            x += d[23*512 + (d[i + v]&0xff)*2]&0xff;
+            y += d[23*512 + (d[i + v]&0xff)*2 + 1]&0xff;
+        }
+        assertEquals(scene.palette[d[i + 3]&0xff], pixels[y/3*176 + x/3]);
+        assertEquals(0xff000000, pixels[0]);
     }
 }
