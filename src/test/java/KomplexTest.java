@@ -26,10 +26,9 @@ public class KomplexTest {
             Thread.sleep(100);
         }
         Image screen = Image.createImage(176, 208);
-        for (int i = 0; i < frames; ++i) {
-            k.elapsedTime = t;
+        k.elapsedTime = t;
+        for (int i = 0; i < frames; ++i)
             k.canvas.paint(screen.getGraphics());
-        }
         int[] pixels = new int[176*208];
         screen.getRGB(pixels, 0, 176, 0, 0, 176, 208);
         return pixels;
