@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 
@@ -32,7 +31,7 @@ public class DirectGraphics {
     public void getPixels(short[] pixels, int offset, int scanlength,
                           int x, int y, int width, int height, int format) {
         int[] argb = new int[width*height];
-        ((Image) target.getImage()).getRGB(argb, 0, width, x, y, width, height);
+        target.getImage().getRGB(argb, 0, width, x, y, width, height);
         for (int row = 0; row < height; ++row) {
             for (int col = 0; col < width; ++col) {
                 int c = argb[row*width + col];
