@@ -51,10 +51,9 @@ public class TriangleScene {
          g.fillRect(0, 0, 500, 500);
          DirectGraphics dg = DirectUtils.getDirectGraphics(g);
          final byte[] d = pooData;
-         int lastIndex = -1;
          int currentPart = (app.getElapsedTime()/100)%40;
-         int numTriangles = segmentOffsets[currentPart + 1] - segmentOffsets[currentPart];
-         for (int k = 0; k < numTriangles; k += 4) {
+         int segmentLength = segmentOffsets[currentPart + 1] - segmentOffsets[currentPart];
+         for (int k = 0; k < segmentLength; k += 4) {
              int i = segmentOffsets[currentPart] + k;
              int x0, y0, x1, y1, x2, y2;
              int idx0, idx1;
