@@ -76,11 +76,9 @@ public class TextScroller {
         int step = (app.getElapsedTime() - startTime)/10;
         int ps = step%tileWidth;
         int phase = 128 + step/3;
-        int s = 0;
         for (int i = 0; i < screenWidth; ++i) {
             int h = ((phase + SineTable.sine[(i + step*2)&0x1ff])>>2)%tileWidth;
             int dc = i;
-            int d = 31 - h;
             {
                 int sc = ps + i + h*glyphStride;
                 for (int row = h; row < tileHeight; ++row) {
