@@ -28,7 +28,7 @@ public class Komplex extends MIDlet {
         0x302030FF, 0x30FF3011, 0x30C0CC33, 0x30C030FF,
     };
 
-    Image image;
+    Image fontImage;
 
     int tickCounter = 0;
     int errorCount = 0;
@@ -73,12 +73,12 @@ public class Komplex extends MIDlet {
 
         try {
             backgroundImage = Image.createImage("/forum.png");
-            image = Image.createImage("/font.png");
+            fontImage = Image.createImage("/font.png");
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
         textScroller = new TextScroller(this);
-        textScroller.initBuffers(image);
+        textScroller.initBuffers(fontImage);
         triangleScene = new TriangleScene(this);
 
         try {
@@ -145,7 +145,6 @@ public class Komplex extends MIDlet {
         }
 
         protected void keyPressed(int keyCode) {
-            Komplex owner = this.owner;
             switch (keyCode) {
               // right soft key
               case -7:
